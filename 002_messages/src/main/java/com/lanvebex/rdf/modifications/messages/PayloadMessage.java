@@ -265,8 +265,11 @@ public final class PayloadMessage implements Serializable {
 			case DATAMODEL:
 				return JMSDataModelPayload.class;
 
-			case ADD: case REMOVE: case UPDATE:
+			case ADD: case REMOVE:
 				return JMSChangePayload.class;
+
+			case UPDATE:
+				return JMSUpdatePayload.class;
 				
 			case CLEAR:
 				return JMSClearPayload.class;
@@ -286,14 +289,12 @@ public final class PayloadMessage implements Serializable {
 	 */
 	public String toJSON() {
 	
-		// The two version fields are inserted without quotes, so the output is only valid JSON
-		// while they hold bare numbers; sourceId is quoted but never escaped, so a quote in it
-		// breaks the document.
-		var strBuilder = "{\"messageVersion\":" + messageVersion +
+		// sourceId is quoted but never escaped, so a quote in it breaks the document.
+		var strBuilder = "{\"messageVersion\":\"" + messageVersion + "\"" +
 					",\"previousOffset\":" + previousOffset +
 					",\"offset\":" + offset +
 					",\"sourceId\":\"" + sourceId + "\"" +
-					",\"payloadVersion\":" + payloadVersion +
+					",\"payloadVersion\":\"" + payloadVersion + "\"" +
 					",\"payloadType\":\"" + payloadType;
 		
 		if (null == payload) {

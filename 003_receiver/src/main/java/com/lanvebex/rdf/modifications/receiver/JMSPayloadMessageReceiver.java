@@ -11,6 +11,7 @@ import com.lanvebex.rdf.modifications.messages.JMSGraphMetaDataPayload;
 import com.lanvebex.rdf.modifications.messages.JMSHealthCheckPayload;
 import com.lanvebex.rdf.modifications.messages.JMSMilestonePayload;
 import com.lanvebex.rdf.modifications.messages.JMSPayload;
+import com.lanvebex.rdf.modifications.messages.JMSUpdatePayload;
 import com.lanvebex.rdf.modifications.messages.PayloadMessage;
 import com.lanvebex.rdf.modifications.messages.UnsupportedVersionException;
 
@@ -159,8 +160,10 @@ public class JMSPayloadMessageReceiver {
             handler.onHealthCheck((JMSHealthCheckPayload) payload);
         } else if (payload instanceof JMSClearPayload) {
             handler.onClear((JMSClearPayload) payload);
+        } else if (payload instanceof JMSUpdatePayload) {
+            handler.onUpdate((JMSUpdatePayload) payload);
         } else {
-            // Reached for payload types without a branch, such as JMSUpdatePayload.
+            // Reached for payload types without a branch.
             throw new RuntimeException("Unmanaged dispatch for " + payload.getClass().getName());
         }
     }
