@@ -10,8 +10,7 @@ import com.lanvebex.rdf.modifications.messages.JMSMilestonePayload;
 import com.lanvebex.rdf.modifications.messages.JMSUpdatePayload;
 
 /**
- * Callback per payload type; a throw from any method leaves the receiver's acknowledge in its
- * finally block still running.
+ * Callback per payload type; a throw from any method leaves the message unacknowledged.
  */
 public interface JMSPayloadHandler {
 

@@ -66,6 +66,9 @@ public class JMSPayloadMessageReceiver {
             throw new InvalidMessageException(InvalidMessageException.Cause.InvalidMessage,
                     "Unexpected message type: Expected BytesMessage but received " + genericMessage.getClass().getName() + " instead");
         }
+        boolean acknowledge = true;
+        String sourceId = null;
+        long lastOffset = Long.MIN_VALUE;
         try (InputStream stream = new BytesMessageInputStream((BytesMessage) genericMessage)) {
             PayloadMessage payloadMessage = Json.fromJson(stream, PayloadMessage.class);
             logger.trace("Received payload message: {}", payloadMessage);
@@ -79,7 +82,8 @@ public class JMSPayloadMessageReceiver {
 
             // Long.MIN_VALUE marks a source not yet seen, so its first message passes the
             // duplicate check.
-            long lastOffset = lastOffsetsReceived.getOrDefault(payloadMessage.sourceId, Long.MIN_VALUE);
+            lastOffset = lastOffsetsReceived.getOrDefault(payloadMessage.sourceId, Long.MIN_VALUE);
+            sourceId = payloadMessage.sourceId;
             // We consider that a duplicated message has been received if the offset is
             // lower of equal than the last seen offset for the partition except for
             // healthcheck
@@ -94,8 +98,8 @@ public class JMSPayloadMessageReceiver {
                         + "). Skipping it.");
                 return;
             }
-            // Stored before the gap check and dispatch, so if either throws this offset is already
-            // recorded and a redelivery is skipped as a duplicate.
+            // Stored before the gap check, so that a gap is reported once; a handler failure
+            // restores the previous offset, so that a redelivery is handed on again.
             lastOffsetsReceived.put(payloadMessage.sourceId, payloadMessage.offset);
 
             // Let's check if a message have been missed. The payload message contains the
@@ -126,11 +130,19 @@ public class JMSPayloadMessageReceiver {
                 // Unexpected as the implementation shall never throw IOException
                 throw new RuntimeException("Unexpected exception", e);
             }
+        } catch (InvalidMessageException e) {
+            throw e;
+        } catch (Exception e) {
+            // A handler failure: the message stays unacknowledged and its offset unrecorded.
+            lastOffsetsReceived.put(sourceId, lastOffset);
+            acknowledge = false;
+            throw e;
         } finally {
-            // Runs on every path, including handler failures and the thrown
-            // InvalidMessageException, so no message is ever redelivered by leaving it
-            // unacknowledged.
-            genericMessage.acknowledge();
+            // Runs on every path, including the thrown InvalidMessageException, but for a
+            // handler failure.
+            if (acknowledge) {
+                genericMessage.acknowledge();
+            }
         }
     }
 

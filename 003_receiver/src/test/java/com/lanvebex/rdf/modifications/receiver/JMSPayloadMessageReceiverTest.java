@@ -170,6 +170,32 @@ class JMSPayloadMessageReceiverTest {
 	}
 
 	@Test
+	void aHandlerFailureLeavesTheMessageToBeDeliveredAgain() throws Exception {
+		JMSPayloadHandler failingOnce = new JMSPayloadHandler() {
+			public void onMilestone(JMSMilestonePayload payload) {}
+			public void onDataModel(JMSDataModelPayload payload) {}
+			public void onGraphMetaData(JMSGraphMetaDataPayload payload) {}
+			public void onChunk(JMSChunkPayload payload) {}
+			public void onChange(JMSChangePayload payload) {
+				record("onChange", payload);
+				if (calls.size() == 1) {
+					throw new IllegalStateException("not now");
+				}
+			}
+		};
+		JMSPayloadMessageReceiver receiver = new JMSPayloadMessageReceiver(failingOnce);
+
+		Message first = delivered(message(0, 1, change("urn:first")));
+		assertThrows(IllegalStateException.class, () -> receiver.onMessage(first));
+		session.recover();
+		receiver.onMessage(consumer.receive(5000));
+
+		assertEquals(List.of("onChange", "onChange"), calls);
+		session.recover();
+		assertNull(consumer.receive(100));
+	}
+
+	@Test
 	void knownOffsetsGivenToTheConstructorAreHonoured() throws Exception {
 		JMSPayloadMessageReceiver receiver = new JMSPayloadMessageReceiver(handler, Map.of("NotSpecified", 5L));
 
