@@ -69,9 +69,16 @@ class JMSPayloadMessageReceiverTest {
 		public void onClear(JMSClearPayload payload) { record("onClear", payload); }
 	};
 
+	private RuntimeException nextFailure;
+
 	private void record(String method, JMSPayload payload) {
 		calls.add(method);
 		payloads.add(payload);
+		RuntimeException failure = nextFailure;
+		nextFailure = null;
+		if (failure != null) {
+			throw failure;
+		}
 	}
 
 	@BeforeAll
@@ -171,19 +178,8 @@ class JMSPayloadMessageReceiverTest {
 
 	@Test
 	void aHandlerFailureLeavesTheMessageToBeDeliveredAgain() throws Exception {
-		JMSPayloadHandler failingOnce = new JMSPayloadHandler() {
-			public void onMilestone(JMSMilestonePayload payload) {}
-			public void onDataModel(JMSDataModelPayload payload) {}
-			public void onGraphMetaData(JMSGraphMetaDataPayload payload) {}
-			public void onChunk(JMSChunkPayload payload) {}
-			public void onChange(JMSChangePayload payload) {
-				record("onChange", payload);
-				if (calls.size() == 1) {
-					throw new IllegalStateException("not now");
-				}
-			}
-		};
-		JMSPayloadMessageReceiver receiver = new JMSPayloadMessageReceiver(failingOnce);
+		JMSPayloadMessageReceiver receiver = new JMSPayloadMessageReceiver(handler);
+		nextFailure = new IllegalStateException("not now");
 
 		Message first = delivered(message(0, 1, change("urn:first")));
 		assertThrows(IllegalStateException.class, () -> receiver.onMessage(first));
