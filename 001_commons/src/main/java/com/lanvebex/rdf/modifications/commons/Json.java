@@ -101,31 +101,31 @@ public class Json {
 
 	// DESSER
 	@SuppressWarnings("unchecked")
-	public static <T> T fromJson( final byte[ ] json, final Type T ) throws JsonException {
+	public static <T> T fromJson( final byte[ ] json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( T ) );
+			return (T) mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
 	}
-	public static <T> T fromJson( final byte[ ] json, final GenericType<T> T ) throws JsonException {
-		return fromJson( json, T.getType() );
+	public static <T> T fromJson( final byte[ ] json, final GenericType<T> type ) throws JsonException {
+		return fromJson( json, type.getType() );
 	}
 
 	/**
 	 * Converts a @{java.lang.String} object from its JSON representation
 	 *
 	 * @param json A JSON representation of an object
-	 * @param T The type to parse
+	 * @param type The type to parse
 	 *
 	 * @return The instantiated object corresponding to the JSON String
 	 *
 	 * @throws JsonException Error happened during JSON conversion
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T fromJson( final String json, final Type T ) throws JsonException {
+	public static <T> T fromJson( final String json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( T ) );
+			return (T) mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
@@ -135,14 +135,14 @@ public class Json {
 	 * Converts a @{java.lang.String} object from its JSON representation
 	 *
 	 * @param json A JSON representation of an object
-	 * @param T The type to parse
+	 * @param type The type to parse
 	 *
 	 * @return The instantiated object corresponding to the JSON String
 	 *
 	 * @throws JsonException Error happened during JSON conversion
 	 */
-	public static <T> T fromJson( final String json, final GenericType<T> T ) throws JsonException {
-		return fromJson( json, T.getType() );
+	public static <T> T fromJson( final String json, final GenericType<T> type ) throws JsonException {
+		return fromJson( json, type.getType() );
 	}
 
 	/**
@@ -155,47 +155,47 @@ public class Json {
 	 * @throws JsonException Error happened during JSON parsing
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T fromJson( final InputStream json, final Type T ) throws JsonException {
+	public static <T> T fromJson( final InputStream json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( T ) );
+			return (T) mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
 	}
-	public static <T> T fromJson( final InputStream json, final GenericType<T> T ) throws JsonException {
-		return fromJson( json, T.getType() );
+	public static <T> T fromJson( final InputStream json, final GenericType<T> type ) throws JsonException {
+		return fromJson( json, type.getType() );
 	}
 
 	/**
 	 * Converts a textfile from its JSON representation
 	 *
 	 * @param path A JSON representation of an object
-	 * @param T The type to parse
+	 * @param type The type to parse
 	 *
 	 * @return The instantiated object corresponding to the JSON String
 	 *
 	 * @throws JsonException Error happened during JSON conversion
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T fromJson( final Path path, final Type T ) throws JsonException, IOException {
+	public static <T> T fromJson( final Path path, final Type type ) throws JsonException, IOException {
 		try ( Reader reader = Files.newBufferedReader( path, StandardCharsets.UTF_8 ) ) {
 			try {
-				return (T) mapper.readValue( reader, buildType( T ) );
+				return (T) mapper.readValue( reader, buildType( type ) );
 			} catch ( final Exception e ) {
 				throw new JsonException( e );
 			}
 		}
 	}
-	public static <T> T fromJson( final Path path, final GenericType<T> T ) throws JsonException, IOException {
-		return fromJson( path, T.getType() );
+	public static <T> T fromJson( final Path path, final GenericType<T> type ) throws JsonException, IOException {
+		return fromJson( path, type.getType() );
 	}
 
 	@SuppressWarnings("unchecked")
-	public static <T> T convertValue( final Object source, final Type T ) throws IllegalArgumentException {
-		return (T) mapper.convertValue( source, buildType( T ) );
+	public static <T> T convertValue( final Object source, final Type type ) throws IllegalArgumentException {
+		return (T) mapper.convertValue( source, buildType( type ) );
 	}
-	public static <T> T convertValue( final Object source, final GenericType<T> T ) throws IllegalArgumentException {
-		return convertValue( source, T.getType() );
+	public static <T> T convertValue( final Object source, final GenericType<T> type ) throws IllegalArgumentException {
+		return convertValue( source, type.getType() );
 	}
 
 	/**
@@ -206,9 +206,9 @@ public class Json {
 		JavaType result = mapper.getTypeFactory().constructType( javaType );
 		if ( javaType instanceof ParameterizedType ) {
 			final Type[] typeArgs = ((ParameterizedType) javaType).getActualTypeArguments();
-			final JavaType[] typeArgsH = new JavaType[typeArgs.length];
-			for ( int i = 0; i < typeArgsH.length; i++ ) typeArgsH[i] = buildType( typeArgs[i] );
-			result = mapper.getTypeFactory().constructParametricType( result.getRawClass(), typeArgsH );
+			final JavaType[] javaTypeArgs = new JavaType[typeArgs.length];
+			for ( int i = 0; i < javaTypeArgs.length; i++ ) javaTypeArgs[i] = buildType( typeArgs[i] );
+			result = mapper.getTypeFactory().constructParametricType( result.getRawClass(), javaTypeArgs );
 		}
 		return result;
 	}
