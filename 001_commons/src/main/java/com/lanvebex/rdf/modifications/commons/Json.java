@@ -100,10 +100,9 @@ public class Json {
 	}
 
 	// DESSER
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJson( final byte[ ] json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( type ) );
+			return mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
@@ -122,10 +121,9 @@ public class Json {
 	 *
 	 * @throws JsonException Error happened during JSON conversion
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJson( final String json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( type ) );
+			return mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
@@ -154,10 +152,9 @@ public class Json {
 	 *
 	 * @throws JsonException Error happened during JSON parsing
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJson( final InputStream json, final Type type ) throws JsonException {
 		try {
-			return (T) mapper.readValue( json, buildType( type ) );
+			return mapper.readValue( json, buildType( type ) );
 		} catch ( final Exception e ) {
 			throw new JsonException( e );
 		}
@@ -176,11 +173,10 @@ public class Json {
 	 *
 	 * @throws JsonException Error happened during JSON conversion
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T> T fromJson( final Path path, final Type type ) throws JsonException, IOException {
 		try ( Reader reader = Files.newBufferedReader( path, StandardCharsets.UTF_8 ) ) {
 			try {
-				return (T) mapper.readValue( reader, buildType( type ) );
+				return mapper.readValue( reader, buildType( type ) );
 			} catch ( final Exception e ) {
 				throw new JsonException( e );
 			}
@@ -190,9 +186,8 @@ public class Json {
 		return fromJson( path, type.getType() );
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T convertValue( final Object source, final Type type ) throws IllegalArgumentException {
-		return (T) mapper.convertValue( source, buildType( type ) );
+		return mapper.convertValue( source, buildType( type ) );
 	}
 	public static <T> T convertValue( final Object source, final GenericType<T> type ) throws IllegalArgumentException {
 		return convertValue( source, type.getType() );
