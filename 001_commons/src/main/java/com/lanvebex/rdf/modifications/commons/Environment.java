@@ -130,16 +130,16 @@ public class Environment {
 		// Scans left to right and never rescans a substituted value, so a value that itself
 		// contains "${x}" is inserted as is.
 		String output = "";
-		final int			   ll = input.length();
+		final int			   length = input.length();
 		// The "0 <= i" guard stops the loop if an index ever goes negative.
-		for ( int i = 0 ; i < ll && 0 <= i ; ) {
+		for ( int i = 0 ; i < length && 0 <= i ; ) {
 			int index = input.indexOf( '$', i );
 			if ( 0 > index ) {
-				output += input.substring( i, ll );
+				output += input.substring( i, length );
 				break;
 			}
 			// A lone '$' or one at the very end is copied through and scanning resumes after it.
-			if ( index + 1 >= ll || '{' != (input.charAt( index + 1 )) ) { // not a variable
+			if ( index + 1 >= length || '{' != (input.charAt( index + 1 )) ) { // not a variable
 				output += input.substring( i, index + 1 );
 				i = index + 1;
 				continue;
@@ -147,7 +147,7 @@ public class Environment {
 			int indexEnd = input.indexOf( "}", index + 2 );
 			// With no closing brace the rest of the input is copied verbatim, including the "${".
 			if ( 0 > indexEnd ) { // unfinished variable
-				output += input.substring( i, ll );
+				output += input.substring( i, length );
 				break;
 			}
 			String var = input.substring( index + 2, indexEnd );
@@ -326,8 +326,8 @@ public class Environment {
 	 * Get a property, using a default value to access on type, and avoiding to provide
 	 * it as method argument
 	 */
-	public <T> T getProperty( final KeyWithDefault<T> pwd ) {
-		return getProperty( pwd.key, pwd.defaultValue );
+	public <T> T getProperty( final KeyWithDefault<T> property ) {
+		return getProperty( property.key, property.defaultValue );
 	}
 
 	/**
