@@ -217,7 +217,7 @@ public class StatusManager<T extends Enum<T>> implements Stateful<T>
         logger.ifPresent( l -> l.info( "{} - Waiting for status: {}", this.logId, expectedStatus ) );
 
         LocalDateTime      now     = LocalDateTime.now();
-        final LocalDateTime timeout_ = now.plus( timeout, timeoutUnit );
+        final LocalDateTime deadline = now.plus( timeout, timeoutUnit );
 
         synchronized ( this )
         {
@@ -226,14 +226,14 @@ public class StatusManager<T extends Enum<T>> implements Stateful<T>
             while (
                    ( status != expectedStatus )
                 && waitingEnabled
-                && now.isBefore( timeout_ )
+                && now.isBefore( deadline )
             )
             {
                 // wait(0) would block without limit, so wait at least 1 ms
                 wait(
                         Math.max( 1L, ChronoUnit.MILLIS.between(
                                     now,
-                                    timeout_
+                                    deadline
                                    ) )
                      );
 
