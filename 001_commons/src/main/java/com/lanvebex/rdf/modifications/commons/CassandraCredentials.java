@@ -182,10 +182,10 @@ public class CassandraCredentials extends Properties {
 		}
 
 		try {
-			CassandraCredentials bc = new CassandraCredentials();
-			bc.load();
-			values.forEach((k,v) -> bc.setProperty(k.getKey(), v));
-			bc.store();
+			CassandraCredentials cc = new CassandraCredentials();
+			cc.load();
+			values.forEach((k,v) -> cc.setProperty(k.getKey(), v));
+			cc.store();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.err.println("Error during credentials generation. The modifications are not done.");
