@@ -12,7 +12,7 @@ public class JMSPayload implements Serializable {
 
 	private static final long serialVersionUID = -4693222437907146669L;
 	/**
-	 * Long.MIN_VALUE marks an offset that was never assigned; toString tests for the same value.
+	 * Long.MIN_VALUE marks an offset that was never assigned.
 	 */
 	private static final long invalidOffset = Long.MIN_VALUE;
 
@@ -66,7 +66,7 @@ public class JMSPayload implements Serializable {
 
 	@Override
 	public String toString() {
-		if (Long.MIN_VALUE == offset) {
+		if (invalidOffset == offset) {
 			return String.format("%s [%s]", event.name(), transactionUID);
 		} else {
 			// The offset is zero-padded to at least four digits, so an offset of 7 prints as "0007
