@@ -174,8 +174,7 @@ public class MessageSpecification<T extends Enum<T>> {
 							"Specialized fields not found for message type: " + enumValue);
 				}
 
-				// This is the same set as selectedPropertiesSpec above, looked up again.
-				for (Map.Entry<String, FieldSpecification> entry : specializedFields.get(enumValue).getAll()
+				for (Map.Entry<String, FieldSpecification> entry : selectedPropertiesSpec.getAll()
 						.entrySet()) {
 					Field field = objectClass.getField(entry.getKey());
 					Object value = field.get(payload);
