@@ -209,7 +209,7 @@ public final class PayloadMessage implements Serializable {
 			
 			// With a null payload, as allowed by the constructor, the result depends on how
 			// Json.fromJson treats null input.
-			final var modPayload = (JMSPayload) Json.fromJson(payload, payloadClass);
+			final JMSPayload modPayload = Json.fromJson(payload, payloadClass);
 			
 			// sourceId and offset live on the wrapper, not in the serialized payload, so they are
 			// copied onto the result after de-serialization.
