@@ -290,7 +290,7 @@ public final class PayloadMessage implements Serializable {
 	public String toJSON() {
 	
 		// sourceId is quoted but never escaped, so a quote in it breaks the document.
-		var strBuilder = "{\"messageVersion\":\"" + messageVersion + "\"" +
+		var json = "{\"messageVersion\":\"" + messageVersion + "\"" +
 					",\"previousOffset\":" + previousOffset +
 					",\"offset\":" + offset +
 					",\"sourceId\":\"" + sourceId + "\"" +
@@ -298,14 +298,14 @@ public final class PayloadMessage implements Serializable {
 					",\"payloadType\":\"" + payloadType;
 		
 		if (null == payload) {
-			strBuilder += "\",\"payload\":null}";
+			json += "\",\"payload\":null}";
 		} else {
 			// The payload bytes are spliced in as raw JSON, relying on them being UTF-8 JSON as
 			// written by Json.toJsonBytes.
-			strBuilder += "\",\"payload\":" + new String(payload, StandardCharsets.UTF_8) + "}";
+			json += "\",\"payload\":" + new String(payload, StandardCharsets.UTF_8) + "}";
 		}
 	
-		return strBuilder;
+		return json;
 	}
 	
 	@Override
