@@ -30,7 +30,7 @@ public class InvalidMessageException extends Exception {
     public String tenantURI = null;
     /**
      * Named cause but distinct from Throwable.getCause(); the wrapped exception is passed as
-     * cause2.
+     * rootCause.
      */
     public Cause cause;
 
@@ -39,13 +39,13 @@ public class InvalidMessageException extends Exception {
         this.cause = cause;
     }
 
-    public InvalidMessageException(Cause cause, Throwable cause2) {
-        super(cause2);
+    public InvalidMessageException(Cause cause, Throwable rootCause) {
+        super(rootCause);
         this.cause = cause;
     }
 
-    public InvalidMessageException(Cause cause, String message, Throwable cause2) {
-        super(message, cause2);
+    public InvalidMessageException(Cause cause, String message, Throwable rootCause) {
+        super(message, rootCause);
         this.cause = cause;
     }
 
